@@ -1,0 +1,163 @@
+package com.torsalor.torsalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torsalor.torsalor.utils.Alert_Activity;
+import com.torsalor.torsalor.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookAppointmentTest {
+
+    /** Opens the booking screen as the log-in does, with Intent(context, Book_Appointment.class). */
+    private static ActivityController<Book_Appointment> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Book_Appointment.class);
+        return Robolectric.buildActivity(Book_Appointment.class, intent).setup();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void logOutAsksFirstAndNoKeepsTheUserIn() {
+        Book_Appointment activity = open().get();
+        CommonUtils.saveBooleanPreferences(activity, "isLogin", true);
+
+        activity.findViewById(R.id.logout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to logout ? ", ((TextView) dialog.findViewById(R.id.txtDiaMsg)).getText().toString());
+        dialog.findViewById(R.id.no).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        assertTrue(CommonUtils.getBooleanPreferences(activity, "isLogin"));
+
+        activity.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertFalse(CommonUtils.getBooleanPreferences(activity, "isLogin"));
+        assertTrue(CommonUtils.getBooleanPreferences(activity, "isLogout"));
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void infoAndAlertOpenTheirScreens() {
+        Book_Appointment activity = open().get();
+        int[] buttons = {R.id.info, R.id.btn_our, R.id.alert};
+        Class<?>[] screens = {Info_activity.class, Info_activity.class, Alert_Activity.class};
+        String[] texts = {"Info", "Info", "Alerts"};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            ViewGroup content = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started)
+                    .setup().get().findViewById(android.R.id.content);
+            assertEquals(texts[i], ((TextView) content.getChildAt(0)).getText().toString());
+        }
+    }
+
+    @Test
+    public void websiteOpensInABrowser() {
+        Book_Appointment activity = open().get();
+        activity.findViewById(R.id.webnn).performClick();
+
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.autoservice.example", browser.getDataString());
+    }
+
+    @Test
+    public void promotionsMoveOnEveryTwoSecondsUntilPaused() {
+        ActivityController<Book_Appointment> controller = open();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        assertEquals(1073741820, pager.getCurrentItem());
+        assertEquals(R.drawable.slider3, shownImage(pager));
+
+        idle(2000);
+        assertEquals(1073741821, pager.getCurrentItem());
+        assertEquals(R.drawable.slide6, shownImage(pager));
+
+        controller.pause();
+        idle(4000);
+        assertEquals(1073741821, pager.getCurrentItem());
+
+        controller.resume();
+        idle(2000);
+        assertEquals(1073741822, pager.getCurrentItem());
+        assertEquals(R.drawable.slider3, shownImage(pager));
+    }
+
+    private static int shownImage(ViewPager pager) {
+        FrameLayout container = new FrameLayout(pager.getContext());
+        ImageView page = (ImageView) pager.getAdapter().instantiateItem(container, pager.getCurrentItem());
+        return shadowOf(page.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void directionsOpenMapsFromTheSavedPosition() {
+        MainActivityTest.deviceAt(28.61, 77.2);
+        Book_Appointment activity = open().get();
+
+        activity.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Aruns kwik fit,ROHINI", shadowOf(dialog).getItems()[0].toString());
+        shadowOf(dialog).clickOnItem(0);
+
+        Intent maps = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://maps.google.com/maps?saddr=28.61,77.2&daddr=28.7333101,77.124089", maps.getDataString());
+        assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
+    }
+
+    @Test
+    public void directionsNeedALocationProvider() {
+        MainActivityTest.deviceAt(28.61, 77.2);
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Book_Appointment activity = open().get();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        Book_Appointment activity = open().get();
+
+        activity.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        idle(2000);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
