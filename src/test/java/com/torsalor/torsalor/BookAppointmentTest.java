@@ -1,5 +1,9 @@
 package com.torsalor.torsalor;
 
+import static com.torsalor.torsalor.MainActivityTest.answer;
+import static com.torsalor.torsalor.MainActivityTest.kept;
+import static com.torsalor.torsalor.MainActivityTest.registered;
+import static com.torsalor.torsalor.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torsalor.torsalor.utils.Alert_Activity;
@@ -32,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookAppointmentTest {
@@ -159,5 +171,69 @@ public class BookAppointmentTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private static void type(Book_Appointment activity, int field, String text) {
+        activity.<TextView>findViewById(field).setText(text);
+    }
+
+    @Test
+    public void aLoggedInUserBooksAndTheCustomerGetsAnSms() throws Exception {
+        StandInServer backend = StandInServer.start();
+        String userId = registered("kiran", "kiran@mail.example", "pw5");
+        CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "username", "kiran");
+        CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "password", "pw5");
+        Book_Appointment activity = open().get();
+        waitFor(() -> userId.equals(CommonUtils.getPreferences(activity, "uid")));
+
+        activity.<Spinner>findViewById(R.id.spnr_slutation).setSelection(1);
+        idle(0);
+        type(activity, R.id.et_uname, "Kiran Das");
+        type(activity, R.id.et_mobile, "9811122233");
+        type(activity, R.id.et_problem, "Brake noise");
+        activity.findViewById(R.id.date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("5-1-2027", activity.<TextView>findViewById(R.id.date).getText().toString());
+
+        assertEquals("Your Enquiry is registered, Our executive will contact you shortly.",
+                answer(activity.findViewById(R.id.btn_submit)));
+        Map<String, String> appointment = kept(backend.appointments, "mobile", "9811122233");
+        assertEquals("Kiran Das", appointment.get("name"));
+        assertEquals("Brake noise", appointment.get("desirable"));
+        assertEquals(userId, appointment.get("user_id"));
+        assertEquals("Gurgaon_Location", appointment.get("location"));
+        assertEquals("5-1-2027", appointment.get("appointmentdate"));
+        assertEquals("", activity.<EditText>findViewById(R.id.et_uname).getText().toString());
+        assertEquals("", activity.<EditText>findViewById(R.id.et_mobile).getText().toString());
+        assertEquals("", activity.<EditText>findViewById(R.id.et_problem).getText().toString());
+
+        waitFor(() -> !backend.messages.isEmpty());
+        assertEquals("Dear Kiran Das, Thanks For your Enquiry at Arun's Kwik Fit center at Gurgaon_Location, Thanks. TorsaLor",
+                kept(backend.messages, "to", "9811122233").get("message"));
+    }
+
+    @Test
+    public void bookingNamesWhatIsMissingAndReportsABackendThatDoesNotAnswer() throws Exception {
+        Book_Appointment activity = open().get();
+        View submit = activity.findViewById(R.id.btn_submit);
+
+        assertEquals("Please enter name !", answer(submit));
+        type(activity, R.id.et_uname, "Kiran Das");
+        assertEquals("Please enter mob no.!", answer(submit));
+        type(activity, R.id.et_mobile, "9811122233");
+        assertEquals("Please select date !", answer(submit));
+        type(activity, R.id.date, "5-1-2027");
+        assertEquals("Please enter Desirable training programs !", answer(submit));
+        type(activity, R.id.et_problem, "Brake noise");
+
+        StandInServer.stop();
+        try {
+            assertEquals("Server Error", answer(submit));
+        } finally {
+            StandInServer.start();
+        }
     }
 }
