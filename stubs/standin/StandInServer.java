@@ -65,10 +65,7 @@ public class StandInServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> sms = query(exchange);
-                Map<String, String> message = new HashMap<>();
-                message.put("to", sms.get("to"));
-                message.put("message", sms.get("message"));
-                messages.add(message);
+                messages.add(sms);
                 answer(exchange, "Message " + messages.size() + " sent to " + sms.get("to"));
             }
         });

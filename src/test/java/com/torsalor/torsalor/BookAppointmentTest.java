@@ -3,6 +3,7 @@ package com.torsalor.torsalor;
 import static com.torsalor.torsalor.MainActivityTest.answer;
 import static com.torsalor.torsalor.MainActivityTest.kept;
 import static com.torsalor.torsalor.MainActivityTest.registered;
+import static com.torsalor.torsalor.MainActivityTest.type;
 import static com.torsalor.torsalor.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -171,10 +172,6 @@ public class BookAppointmentTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    private static void type(Book_Appointment activity, int field, String text) {
-        activity.<TextView>findViewById(field).setText(text);
     }
 
     @Test

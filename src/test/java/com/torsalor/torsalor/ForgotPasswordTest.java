@@ -4,6 +4,7 @@ import static com.torsalor.torsalor.MainActivityTest.answer;
 import static com.torsalor.torsalor.MainActivityTest.kept;
 import static com.torsalor.torsalor.MainActivityTest.openFromLogin;
 import static com.torsalor.torsalor.MainActivityTest.registered;
+import static com.torsalor.torsalor.MainActivityTest.type;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -38,7 +39,7 @@ public class ForgotPasswordTest {
         View submit = screen.findViewById(R.id.btn_login);
 
         assertEquals("Please enter registered email !", answer(submit));
-        screen.<EditText>findViewById(R.id.et_uname).setText("nobody@mail.example");
+        type(screen, R.id.et_uname, "nobody@mail.example");
         assertEquals("Server Error", answer(submit));
     }
 }

@@ -21,6 +21,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torsalor.torsalor.utils.CommonUtils;
 
@@ -89,6 +90,11 @@ public class MainActivityTest {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Types the text into a field of the screen. */
+    static void type(Activity screen, int field, String text) {
+        screen.<TextView>findViewById(field).setText(text);
     }
 
     /** Starts the app and opens the screen behind a button of the log-in screen. */
@@ -182,9 +188,9 @@ public class MainActivityTest {
         View login = activity.findViewById(R.id.btn_login);
 
         assertEquals("Please enter username !", answer(login));
-        activity.<EditText>findViewById(R.id.et_uname).setText("meera");
+        type(activity, R.id.et_uname, "meera");
         assertEquals("Please enter password !", answer(login));
-        activity.<EditText>findViewById(R.id.et_upassword).setText("wrong");
+        type(activity, R.id.et_upassword, "wrong");
         assertEquals("Login or Password does not match !!!", answer(login));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", CommonUtils.getPreferences(activity, "uid"));

@@ -4,6 +4,7 @@ import static com.torsalor.torsalor.MainActivityTest.answer;
 import static com.torsalor.torsalor.MainActivityTest.kept;
 import static com.torsalor.torsalor.MainActivityTest.openFromLogin;
 import static com.torsalor.torsalor.MainActivityTest.opened;
+import static com.torsalor.torsalor.MainActivityTest.type;
 import static com.torsalor.torsalor.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.torsalor.torsalor.utils.CommonUtils;
@@ -26,10 +26,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-
-    private static void type(Sign_Up screen, int field, String text) {
-        screen.<EditText>findViewById(field).setText(text);
-    }
 
     private static void select(Sign_Up screen, int salutation) {
         screen.<Spinner>findViewById(R.id.spnr_slutation).setSelection(salutation);
