@@ -1,7 +1,8 @@
 // Stand-in for the two servers that the app calls and that can't be had here: the backend api.php on
 // backend.example (at /torsalor/demo/api.php and /demo/api.php) and the SMS gateway ComposeSMS.aspx on
 // www.kit19.com. One HTTP server on 127.0.0.1:80, which stubs/hosts points both names at; it keeps the
-// users, appointments, mails and messages that it is sent and answers from them.
+// users, appointments, mails and messages that it is sent and answers from them; it books
+// appointments for its users alone.
 // Start it by hand with: java stubs/standin/StandInServer.java
 package standin;
 
@@ -79,13 +80,13 @@ public class StandInServer {
             users.add(q);
             return "{\"user_id\":\"" + q.get("user_id") + "\"}";
         }
-        if (f.equals("appointment")) {
-            appointments.add(q);
-            return "{\"appointment_id\":\"" + appointments.size() + "\"}";
-        }
         String email = q.get("email");
         for (Map<String, String> user : users) {
             boolean named = Objects.equals(email, user.get("username")) || Objects.equals(email, user.get("email"));
+            if (f.equals("appointment") && Objects.equals(q.get("user_id"), user.get("user_id"))) {
+                appointments.add(q);
+                return "{\"appointment_id\":\"" + appointments.size() + "\"}";
+            }
             if (f.equals("login") && named && Objects.equals(q.get("password"), user.get("password"))) {
                 return "{\"user_id\":\"" + user.get("user_id") + "\"}";
             }

@@ -298,9 +298,9 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
         String location = CommonUtils.getPreferences(getApplicationContext(),"newlocation");
         String datenew = date.getText().toString();
         Log.d("USER_ID",USER_ID+","+datenew);
-        flag1 = et_nm.getText().toString().replaceAll(" ", "%20");
-        String mobno = et_no.getText().toString();
-        problemnnn = et_prblm.getText().toString().replaceAll(" ", "%20");
+        flag1 = Uri.encode(et_nm.getText().toString());
+        String mobno = Uri.encode(et_no.getText().toString());
+        problemnnn = Uri.encode(et_prblm.getText().toString());
         Ion.with(Book_Appointment.this).
                 load("http://backend.example/demo/api.php?auth=admin&f=appointment&name=" + flag1 + "&mobile=" + mobno + "&desirable=" + problemnnn +"&user_id="
                         +USER_ID+"&location="+location+"&appointmentdate="+datenew
@@ -318,12 +318,14 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
                             progressDialog.hide();
 
                             try {
+                                new JSONObject(result);
                                 Send_SMS();
                                 CommonUtils.showCustomDialog(Book_Appointment.this, "Your Enquiry is registered, Our executive will contact you shortly.");
                                 et_nm.setText("");
                                 et_prblm.setText("");
                                 et_no.setText("");
                             } catch (Exception e1) {
+                                CommonUtils.showCustomDialog(Book_Appointment.this, "Server Error");
                                 Log.d("Within", "Catch");
                                 progressDialog.hide();
                                 e1.printStackTrace();
@@ -340,7 +342,7 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
         CommonUtils.savePreferences(getApplicationContext(),"password",password);
         Log.v("Your Username", "" + username);
         Ion.with(Book_Appointment.this).
-                load("http://backend.example/demo/api.php?auth=admin&f=login&email=" + username + "&password=" + password
+                load("http://backend.example/demo/api.php?auth=admin&f=login&email=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                 ).
                 asString().
                 setCallback(new FutureCallback<String>() {
@@ -374,9 +376,9 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
         Log.d("USER_ID",USER_ID+","+datenew);
         String name = et_nm.getText().toString();
         flag1 = name.replaceAll(" ", "%20");
-        String mobno = et_no.getText().toString();
+        String mobno = Uri.encode(et_no.getText().toString());
         problemnnn = et_prblm.getText().toString().replaceAll(" ", "%20");
-        String message=("Dear "+name+", Thanks For your Enquiry at Arun's Kwik Fit center at "+location+", Thanks.").replaceAll(" ", "%20");
+        String message=Uri.encode("Dear "+name+", Thanks For your Enquiry at Arun's Kwik Fit center at "+location+", Thanks.");
         Ion.with(Book_Appointment.this).
                 load("http://www.kit19.com/ComposeSMS.aspx?username=SMS_USERNAME&password=SMS_PASSWORD&sender=TXTSMS&to=" + mobno + "&message=" + message +"%20TorsaLor&priority=1&dnd=1&unicode=0"
                 ).

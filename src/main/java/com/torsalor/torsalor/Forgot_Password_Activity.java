@@ -1,6 +1,7 @@
 package com.torsalor.torsalor;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class Forgot_Password_Activity extends AppCompatActivity {
         String email = et_uname.getText().toString();
         Log.v("Your email",""+email);
         Ion.with(Forgot_Password_Activity.this).
-                load("http://backend.example/demo/api.php?auth=admin&f=forgotpassword&email=" + email
+                load("http://backend.example/demo/api.php?auth=admin&f=forgotpassword&email=" + Uri.encode(email)
                 ).
                 asString().
                 setCallback(new FutureCallback<String>() {

@@ -133,8 +133,8 @@ public class Sign_Up extends AppCompatActivity implements AdapterView.OnItemSele
 
         String saluta=CommonUtils.getPreferences(getApplicationContext(),"Salutaion");
 
-        CommonUtils.savePreferences(getApplicationContext(),"username",username);
-        CommonUtils.savePreferences(getApplicationContext(),"password",password);
+        CommonUtils.savePreferences(getApplicationContext(),"username",uname.getText().toString());
+        CommonUtils.savePreferences(getApplicationContext(),"password",pass.getText().toString());
         Log.v("Your Username",""+username);
 
         Ion.with(Sign_Up.this)
@@ -171,6 +171,7 @@ public class Sign_Up extends AppCompatActivity implements AdapterView.OnItemSele
                                 CommonUtils.showCustomDialog(Sign_Up.this, "You have successfully register.");
 
                             } catch (Exception e1) {
+                                CommonUtils.showCustomDialog(Sign_Up.this, "Server Error");
                                 Log.d("Within", "Catch");
                                 progressDialog.hide();
                                 e1.printStackTrace();

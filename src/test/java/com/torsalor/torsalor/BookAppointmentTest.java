@@ -149,7 +149,13 @@ public class BookAppointmentTest {
     }
 
     @Test
-    public void directionsNeedALocationProvider() {
+    public void directionsNeedALocationProviderAndAPosition() {
+        Book_Appointment withoutPermission = open().get();
+        withoutPermission.findViewById(R.id.fab).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertFalse(withoutPermission.isFinishing());
+        shadowOf(withoutPermission).clearNextStartedActivities();
+
         MainActivityTest.deviceAt(28.61, 77.2);
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         Book_Appointment activity = open().get();
@@ -177,17 +183,17 @@ public class BookAppointmentTest {
     @Test
     public void aLoggedInUserBooksAndTheCustomerGetsAnSms() throws Exception {
         StandInServer backend = StandInServer.start();
-        String userId = registered("kiran", "kiran@mail.example", "pw5");
+        String userId = registered("kiran", "kiran@mail.example", "pw&5");
         CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "username", "kiran");
-        CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "password", "pw5");
+        CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "password", "pw&5");
         Book_Appointment activity = open().get();
         waitFor(() -> userId.equals(CommonUtils.getPreferences(activity, "uid")));
 
         activity.<Spinner>findViewById(R.id.spnr_slutation).setSelection(1);
         idle(0);
-        type(activity, R.id.et_uname, "Kiran Das");
-        type(activity, R.id.et_mobile, "9811122233");
-        type(activity, R.id.et_problem, "Brake noise");
+        type(activity, R.id.et_uname, "Kiran Das & Co");
+        type(activity, R.id.et_mobile, "+919811122233");
+        type(activity, R.id.et_problem, "Brakes & oil=check");
         activity.findViewById(R.id.date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2027, 0, 5);
@@ -197,9 +203,9 @@ public class BookAppointmentTest {
 
         assertEquals("Your Enquiry is registered, Our executive will contact you shortly.",
                 answer(activity.findViewById(R.id.btn_submit)));
-        Map<String, String> appointment = kept(backend.appointments, "mobile", "9811122233");
-        assertEquals("Kiran Das", appointment.get("name"));
-        assertEquals("Brake noise", appointment.get("desirable"));
+        Map<String, String> appointment = kept(backend.appointments, "mobile", "+919811122233");
+        assertEquals("Kiran Das & Co", appointment.get("name"));
+        assertEquals("Brakes & oil=check", appointment.get("desirable"));
         assertEquals(userId, appointment.get("user_id"));
         assertEquals("Gurgaon_Location", appointment.get("location"));
         assertEquals("5-1-2027", appointment.get("appointmentdate"));
@@ -208,12 +214,12 @@ public class BookAppointmentTest {
         assertEquals("", activity.<EditText>findViewById(R.id.et_problem).getText().toString());
 
         waitFor(() -> !backend.messages.isEmpty());
-        assertEquals("Dear Kiran Das, Thanks For your Enquiry at Arun's Kwik Fit center at Gurgaon_Location, Thanks. TorsaLor",
-                kept(backend.messages, "to", "9811122233").get("message"));
+        assertEquals("Dear Kiran Das & Co, Thanks For your Enquiry at Arun's Kwik Fit center at Gurgaon_Location, Thanks. TorsaLor",
+                kept(backend.messages, "to", "+919811122233").get("message"));
     }
 
     @Test
-    public void bookingNamesWhatIsMissingAndReportsABackendThatDoesNotAnswer() throws Exception {
+    public void bookingNamesWhatIsMissingAndReportsABackendThatRefusesOrDoesNotAnswer() throws Exception {
         Book_Appointment activity = open().get();
         View submit = activity.findViewById(R.id.btn_submit);
 
@@ -225,6 +231,9 @@ public class BookAppointmentTest {
         type(activity, R.id.date, "5-1-2027");
         assertEquals("Please enter Desirable training programs !", answer(submit));
         type(activity, R.id.et_problem, "Brake noise");
+        StandInServer.start();
+        assertEquals("Server Error", answer(submit));
+        assertEquals("Kiran Das", activity.<EditText>findViewById(R.id.et_uname).getText().toString());
 
         StandInServer.stop();
         try {

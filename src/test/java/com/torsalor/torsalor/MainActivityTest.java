@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class MainActivityTest {
     /** Registers a user with the backend stand-in, as the sign-up does, and returns the user_id. */
     static String registered(String username, String email, String password) throws Exception {
         URL register = new URL("http://backend.example/torsalor/demo/api.php?auth=admin&f=register&username="
-                + username + "&email=" + email + "&password=" + password);
+                + username + "&email=" + email + "&password=" + URLEncoder.encode(password, "UTF-8"));
         try (InputStream in = register.openStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("user_id");
         }
