@@ -80,17 +80,17 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
 
         CommonUtils.saveBooleanPreferences(getApplicationContext(),"locatnewion",true);
         CommonUtils.savePreferences(getApplicationContext(),"newlocation","Rohini");
-        logout = (TextView) findViewById(R.id.logout);
-        info = (TextView) findViewById(R.id.info);
-        alert = (TextView) findViewById(R.id.alert);
-        date = (TextView) findViewById(R.id.date);
-        webnn = (TextView) findViewById(R.id.webnn);
-        et_nm = (EditText) findViewById(R.id.et_uname);
-        et_no = (EditText) findViewById(R.id.et_mobile);
-        et_prblm = (EditText) findViewById(R.id.et_problem);
-        spinner = (Spinner) findViewById(R.id.spnr_slutation);
-        submit = (Button) findViewById(R.id.btn_submit);
-        btn_our = (Button)findViewById(R.id.btn_our);
+        logout = findViewById(R.id.logout);
+        info = findViewById(R.id.info);
+        alert = findViewById(R.id.alert);
+        date = findViewById(R.id.date);
+        webnn = findViewById(R.id.webnn);
+        et_nm = findViewById(R.id.et_uname);
+        et_no = findViewById(R.id.et_mobile);
+        et_prblm = findViewById(R.id.et_problem);
+        spinner = findViewById(R.id.spnr_slutation);
+        submit = findViewById(R.id.btn_submit);
+        btn_our = findViewById(R.id.btn_our);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please waiit... ");
         progressDialog.setCancelable(false);
@@ -163,7 +163,7 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
             }
         });
 
-        viewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         imageIdList = new ArrayList<>();
         imageIdList.add(R.drawable.slider3);
         imageIdList.add(R.drawable.slide6);
@@ -175,7 +175,7 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
         viewPager.setCurrentItem(1073741820);
         viewPager.setScrollDurationFactor(3);
         viewPager.setBorderAnimation(true);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,11 +243,11 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
 
-        TextView msg = (TextView) dialog.findViewById(R.id.txtDiaMsg);
+        TextView msg = dialog.findViewById(R.id.txtDiaMsg);
         msg.setText("Do you want to logout ? ");
 
-        final TextView yes = (TextView) dialog.findViewById(R.id.yes);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
+        final TextView yes = dialog.findViewById(R.id.yes);
+        TextView no = dialog.findViewById(R.id.no);
 
         no.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -24,8 +24,8 @@ public class Forgot_Password_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgot__password_);
-        et_uname = (EditText)findViewById(R.id.et_uname);
-        submit = (Button)findViewById(R.id.btn_login);
+        et_uname = findViewById(R.id.et_uname);
+        submit = findViewById(R.id.btn_login);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please waiit... ");
         progressDialog.setCancelable(false);
