@@ -49,8 +49,8 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
     private TextView indexText;
     ProgressDialog progressDialog;
     EditText et_nm, et_no, et_prblm;
-    String flag1,problemnnn;
-    String[] salutation;
+    String encodedName,encodedProblem;
+    String[] locations;
     boolean IS_location=true;
     Spinner spinner;
     Button submit,btn_our;
@@ -65,7 +65,7 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book__appointment);
-        salutation =
+        locations =
                 new String[] {
                         "Rohini",
                         "Gurgaon_Location","Ghaziabad_Location","Mumbai_Location"
@@ -109,7 +109,7 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
             }
         });
 
-        ArrayAdapter aa = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, salutation);
+        ArrayAdapter aa = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, locations);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
         spinner.setAdapter(aa);
@@ -179,13 +179,13 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPromotionPieceDialog();
+                showDirectionsDialog();
             }
         });
 
 
     }
-    public void showPromotionPieceDialog() {
+    public void showDirectionsDialog() {
         final CharSequence[] items = {"Aruns kwik fit,ROHINI"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Get direction on map");
@@ -298,11 +298,11 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
         String location = CommonUtils.getPreferences(getApplicationContext(),"newlocation");
         String datenew = date.getText().toString();
         Log.d("USER_ID",USER_ID+","+datenew);
-        flag1 = Uri.encode(et_nm.getText().toString());
+        encodedName = Uri.encode(et_nm.getText().toString());
         String mobno = Uri.encode(et_no.getText().toString());
-        problemnnn = Uri.encode(et_prblm.getText().toString());
+        encodedProblem = Uri.encode(et_prblm.getText().toString());
         Ion.with(Book_Appointment.this).
-                load("http://backend.example/demo/api.php?auth=admin&f=appointment&name=" + flag1 + "&mobile=" + mobno + "&desirable=" + problemnnn +"&user_id="
+                load("http://backend.example/demo/api.php?auth=admin&f=appointment&name=" + encodedName + "&mobile=" + mobno + "&desirable=" + encodedProblem +"&user_id="
                         +USER_ID+"&location="+location+"&appointmentdate="+datenew
         ).
                 asString().
@@ -375,9 +375,9 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
         String datenew = date.getText().toString();
         Log.d("USER_ID",USER_ID+","+datenew);
         String name = et_nm.getText().toString();
-        flag1 = name.replaceAll(" ", "%20");
+        encodedName = name.replaceAll(" ", "%20");
         String mobno = Uri.encode(et_no.getText().toString());
-        problemnnn = et_prblm.getText().toString().replaceAll(" ", "%20");
+        encodedProblem = et_prblm.getText().toString().replaceAll(" ", "%20");
         String message=Uri.encode("Dear "+name+", Thanks For your Enquiry at Arun's Kwik Fit center at "+location+", Thanks.");
         Ion.with(Book_Appointment.this).
                 load("http://www.kit19.com/ComposeSMS.aspx?username=SMS_USERNAME&password=SMS_PASSWORD&sender=TXTSMS&to=" + mobno + "&message=" + message +"%20TorsaLor&priority=1&dnd=1&unicode=0"
@@ -401,7 +401,7 @@ public class Book_Appointment extends AppCompatActivity implements AdapterView.O
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String location = salutation[position];
+        String location = locations[position];
         CommonUtils.savePreferences(getApplicationContext(),"newlocation",location);
         CommonUtils.saveBooleanPreferences(getApplicationContext(),"locatnewion",false);
     }
