@@ -34,7 +34,7 @@ public class Forgot_Password_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkValidation())
-                    userLogin();
+                    sendPassword();
 
             }
         });
@@ -50,7 +50,7 @@ public class Forgot_Password_Activity extends AppCompatActivity {
         }
         return valid;
     }
-    public void userLogin() {
+    public void sendPassword() {
         progressDialog.show();
         String email = et_uname.getText().toString();
         Log.v("Your email",""+email);

@@ -64,7 +64,7 @@ public class Sign_Up extends AppCompatActivity implements AdapterView.OnItemSele
                 if (checkValidation())
 
 
-                userLogin();
+                register();
             }
         });
     }
@@ -120,7 +120,7 @@ public class Sign_Up extends AppCompatActivity implements AdapterView.OnItemSele
 
     }
 
-    public void userLogin() {
+    public void register() {
 
         progressDialog.show();
 
@@ -131,14 +131,14 @@ public class Sign_Up extends AppCompatActivity implements AdapterView.OnItemSele
         addr=Uri.encode(address.getText().toString());
         prof=Uri.encode(profession.getText().toString());
 
-        String saluta=CommonUtils.getPreferences(getApplicationContext(),"Salutaion");
+        String savedSalutation=CommonUtils.getPreferences(getApplicationContext(),"Salutaion");
 
         CommonUtils.savePreferences(getApplicationContext(),"username",uname.getText().toString());
         CommonUtils.savePreferences(getApplicationContext(),"password",pass.getText().toString());
         Log.v("Your Username",""+username);
 
         Ion.with(Sign_Up.this)
-                .load("http://backend.example/torsalor/demo/api.php?auth=admin&f=register&salutation="+saluta
+                .load("http://backend.example/torsalor/demo/api.php?auth=admin&f=register&salutation="+savedSalutation
                         +"&name="+Name
                         +"&username="+username
                         +"&email="+addr
@@ -186,9 +186,9 @@ public class Sign_Up extends AppCompatActivity implements AdapterView.OnItemSele
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-        String salutatio=salutation[i];
+        String selectedSalutation=salutation[i];
 
-        if (salutatio.equals("Dr."))
+        if (selectedSalutation.equals("Dr."))
 
         {
             adressll.setVisibility(View.VISIBLE);
@@ -200,9 +200,9 @@ public class Sign_Up extends AppCompatActivity implements AdapterView.OnItemSele
 
         }
 
-        CommonUtils.savePreferences(getApplicationContext(),"Salutaion",salutatio);
+        CommonUtils.savePreferences(getApplicationContext(),"Salutaion",selectedSalutation);
 
-        Log.d("to",""+salutatio);
+        Log.d("to",""+selectedSalutation);
     }
 
     @Override
