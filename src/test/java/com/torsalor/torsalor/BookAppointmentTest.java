@@ -2,6 +2,7 @@ package com.torsalor.torsalor;
 
 import static com.torsalor.torsalor.MainActivityTest.answer;
 import static com.torsalor.torsalor.MainActivityTest.kept;
+import static com.torsalor.torsalor.MainActivityTest.opened;
 import static com.torsalor.torsalor.MainActivityTest.registered;
 import static com.torsalor.torsalor.MainActivityTest.type;
 import static com.torsalor.torsalor.MainActivityTest.waitFor;
@@ -88,10 +89,7 @@ public class BookAppointmentTest {
         String[] texts = {"Info", "Info", "Alerts"};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            ViewGroup content = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started)
-                    .setup().get().findViewById(android.R.id.content);
+            ViewGroup content = opened(activity, screens[i].asSubclass(Activity.class)).findViewById(android.R.id.content);
             assertEquals(texts[i], ((TextView) content.getChildAt(0)).getText().toString());
         }
     }
